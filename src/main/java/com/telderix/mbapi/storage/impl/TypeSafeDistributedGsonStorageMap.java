@@ -384,7 +384,7 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
         @Override
         public void run() {
             // Iterate over a static snapshot of the key set
-            for (String key : keySet().toArray(new String[0])) {
+            for (String key : keySet().toArray()) {
                 // Unloading saves the key
                 unload(key);
             }

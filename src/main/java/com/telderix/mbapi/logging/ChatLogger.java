@@ -1,0 +1,7 @@
+package com.telderix.mbapi.logging;
+
+/**
+ * Logs the chat a plugin sees.
+ */
+public interface ChatLogger {
+}

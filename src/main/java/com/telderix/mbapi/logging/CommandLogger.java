@@ -1,0 +1,7 @@
+package com.telderix.mbapi.logging;
+
+/**
+ * Logs the commands a plugin handles.
+ */
+public interface CommandLogger {
+}
