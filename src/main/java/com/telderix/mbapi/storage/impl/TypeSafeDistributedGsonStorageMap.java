@@ -131,7 +131,7 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
         // The factory is called even when a record exists. Its value is kept if there is no
         // record, if the read fails, or if Gson returns null, for example on an empty file.
         V value = fac.get(); // In case no saved object exists, use this
-        // This is never set to false, so load always returns true.
+        // Set to false when a record is there but cannot be read.
         boolean result = true;
 
         if (record.exists()) {
@@ -146,6 +146,7 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
                 }
             } catch( IOException ioe ) {
                 ioe.printStackTrace();
+                result = false;
             }
         }
 
@@ -388,6 +389,9 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
                 // Unloading saves the key
                 unload(key);
             }
+
+            // Removed keys' records go too, as saveAll would delete them
+            processDeletions();
         }
     }
 }
