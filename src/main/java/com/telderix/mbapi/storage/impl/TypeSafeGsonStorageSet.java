@@ -107,17 +107,17 @@ public class TypeSafeGsonStorageSet<E> extends TypeSafeSetImpl<E> implements Typ
         try {
             try (BufferedReader br = new BufferedReader(new FileReader(record))) {
                 // If reading throws, clear is skipped and the current contents stay. The set is
-                // still marked loaded, so a later unloadAll overwrites the file.
+                // not marked loaded, so unloadAll cannot overwrite the file it could not read.
                 TypeSafeSet<E> set = gson.fromJson(br, parameterizedType);
 
                 // clear this and add all
                 clear();
                 addAll(set);
+                loaded = true;
             }
         } catch( IOException ioe ) {
             ioe.printStackTrace();
         }
-        loaded = true;
     }
 
     @Override
