@@ -32,7 +32,7 @@ public class ExamplePlugin extends MbapiPlugin {
                 new ParameterizedTypeImpl(TypeSafeDistributedStorageMap.class).addParamType(Entry.class));
         TypeSafeUnifiedStorageMap<String, String> pairs = storage.getUnifiedStorageMap("pairs", CoreTypes.STRING, CoreTypes.STRING);
         TypeSafeStorageSet<String> keys = storage.getStorageSet("keys", CoreTypes.STRING);
-        // Loaded in both runs: a set saves itself on exit only once it has been loaded
+        // Loaded in both runs: a set, or a unified map with a file, saves itself on exit only once loaded
         entries.loadAll();
         groups.loadAll();
         pairs.loadAll();

@@ -16,15 +16,18 @@ public interface TypeSafeDistributedStorageMap<V> extends TypeSafeMap<String, V>
     public boolean exists(String key);
 
     /**
-     * Loads the key's record, or the factory's value where there is none. False when the record
-     * could not be read.
+     * Loads the key's record, or the factory's value where there is none. False, with nothing
+     * loaded, when the record could not be read.
      */
     public boolean load(String key, ConstructorFactory<V> fac);
 
-    public void save(String key);
+    /**
+     * Saves the key's record. False when it could not be written.
+     */
+    public boolean save(String key);
 
     /**
-     * Saves the key and drops it from memory.
+     * Saves the key and drops it from memory, unless it could not be saved.
      */
     public void unload(String key);
 

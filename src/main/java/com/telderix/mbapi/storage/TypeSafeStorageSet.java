@@ -8,7 +8,8 @@ import com.telderix.typesafety.TypeSafeSet;
 public interface TypeSafeStorageSet<E> extends TypeSafeSet<E>, AutoSaveable {
 
     /**
-     * Saves and empties the set, if it was loaded.
+     * Saves and empties the set, if it was loaded. A save that fails throws, and the set keeps its
+     * elements.
      */
     public void unloadAll();
 }

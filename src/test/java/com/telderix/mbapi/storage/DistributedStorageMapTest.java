@@ -68,8 +68,12 @@ class DistributedStorageMapTest {
         assertEquals(SPAWN.get(), homes.get("bob"));
 
         homes.remove("alice");
+        // A key put back after its remove keeps its record
+        homes.remove("bob");
+        homes.put("bob", new Home("nether", 3));
         homes.saveAll();
         assertFalse(new File(folder, "keys/alice").exists());
+        assertTrue(new File(folder, "keys/bob").isFile());
 
         homes.unloadAll();
         assertTrue(homes.isEmpty());
@@ -77,11 +81,14 @@ class DistributedStorageMapTest {
     }
 
     @Test
-    void unreadableRecordKeepsTheFactoryValue() {
+    void aRecordThatCannotBeReadOrWrittenLosesNothing() {
         TypeSafeDistributedStorageMap<Home> homes = storage.getDistributedStorageMap("broken", Home.class);
-        // A directory where the record should be cannot be read
+        // A directory where the record should be can be neither read nor written
         new File(folder, "broken/alice").mkdir();
         assertFalse(homes.load("alice", SPAWN));
+        assertFalse(homes.containsKey("alice"));
+        homes.put("alice", SPAWN.get());
+        homes.unloadAll();
         assertEquals(SPAWN.get(), homes.get("alice"));
         // Nothing left for the exit hook to write over the directory
         homes.clear();

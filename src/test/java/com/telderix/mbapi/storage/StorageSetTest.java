@@ -3,6 +3,7 @@ package com.telderix.mbapi.storage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telderix.mbapi.MbapiPlugin;
@@ -78,6 +79,21 @@ class StorageSetTest {
         set.unloadAll();
         // Only a loaded set is saved and emptied
         assertEquals(Set.of("alice"), set.getCollection());
+    }
+
+    @Test
+    void anEmptyFileLoadsAndAFailedSaveKeepsTheElements() throws Exception {
+        File file = new File(folder, "empty");
+        Files.writeString(file.toPath(), "");
+        TypeSafeStorageSet<String> set = storage.getStorageSet("empty", CoreTypes.STRING);
+        set.loadAll();
+        set.add("alice");
+        // A directory where the file should be cannot be written
+        file.delete();
+        file.mkdir();
+        assertThrows(RuntimeException.class, set::unloadAll);
+        assertEquals(Set.of("alice"), set.getCollection());
+        file.delete();
     }
 
     @Test

@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +33,11 @@ class UnifiedStorageMapTest {
     static void setUp() throws Exception {
         UnifiedPlugin plugin = TestPlugins.fresh(new UnifiedPlugin());
         folder = plugin.getDataFolder();
-        storage = new ConfigurationContext(plugin,
+        storage = storageOf(plugin);
+    }
+
+    private static StorageManager storageOf(UnifiedPlugin plugin) {
+        return new ConfigurationContext(plugin,
                 new TypeSafeMapTypeAdapter<String, Integer>(HashMap.class, CoreTypes.STRING, Integer.class),
                 new TypeSafeMapTypeAdapter<Point, String>(HashMap.class, Point.class, CoreTypes.STRING)).storageManager;
     }
@@ -41,6 +47,8 @@ class UnifiedStorageMapTest {
         TypeSafeUnifiedStorageMap<String, Integer> scores = storage.getUnifiedStorageMap("scores", CoreTypes.STRING, Integer.class);
         scores.loadAll();
         assertTrue(new File(folder, "scores").isFile());
+        // The file is still empty
+        storage.getUnifiedStorageMap("scores", CoreTypes.STRING, Integer.class).loadAll();
         scores.put("a", 1);
         scores.put("b", 2);
         scores.saveAll();
@@ -73,5 +81,28 @@ class UnifiedStorageMapTest {
         TypeSafeDistributedStorageMap<TypeSafeUnifiedStorageMap<String, Integer>> again = storage.getDistributedStorageMap("teams", childType);
         again.loadAll();
         assertEquals(Map.of("a", 1), again.get("red").getMap());
+    }
+
+    @Test
+    void exitSavesALoadedMapAndLeavesAnUnreadFile() throws Exception {
+        Path kept = new File(folder, "kept").toPath();
+        Files.writeString(kept, "{\"a\":1}");
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        Process exiting = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                UnifiedStorageMapTest.class.getName()).inheritIO().start();
+        assertEquals(0, exiting.waitFor());
+        assertEquals("{\"a\":1}", Files.readString(kept));
+        assertEquals("{\"b\":2}", Files.readString(new File(folder, "exit").toPath()).replaceAll("\\s", ""));
+    }
+
+    /**
+     * The JVM that exitSavesALoadedMapAndLeavesAnUnreadFile starts: it leaves saving to the exit hooks.
+     */
+    public static void main(String[] args) {
+        StorageManager storage = storageOf(new UnifiedPlugin());
+        storage.<String, Integer>getUnifiedStorageMap("kept", CoreTypes.STRING, Integer.class).put("b", 2);
+        TypeSafeUnifiedStorageMap<String, Integer> exit = storage.getUnifiedStorageMap("exit", CoreTypes.STRING, Integer.class);
+        exit.loadAll();
+        exit.put("b", 2);
     }
 }

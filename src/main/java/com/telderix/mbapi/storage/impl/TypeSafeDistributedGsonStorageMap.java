@@ -129,7 +129,7 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
         File record = new File(directory, key);
 
         // The factory is called even when a record exists. Its value is kept if there is no
-        // record, if the read fails, or if Gson returns null, for example on an empty file.
+        // record, or if Gson returns null, for example on an empty file.
         V value = fac.get(); // In case no saved object exists, use this
         // Set to false when a record is there but cannot be read.
         boolean result = true;
@@ -146,6 +146,8 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
                 }
             } catch( IOException ioe ) {
                 ioe.printStackTrace();
+                // Nothing is put, so no save can write the default over the unread record
+                value = null;
                 result = false;
             }
         }
@@ -161,7 +163,9 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
     }
 
     @Override
-    public void save(String key) {
+    public boolean save(String key) {
+        // The key is in memory, so a pending deletion from an earlier remove no longer applies
+        toDelete.remove(key);
         // AutoSaveable values, such as child maps, write their own files. This map writes nothing
         // at directory/key for them.
         if (useValueClassSerialization) {
@@ -175,8 +179,10 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
                 }
             } catch( IOException ioe ) {
                 ioe.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     @Override
@@ -223,8 +229,10 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
     @Override
     public void unload(String key) {
         // This removes the key through super, so the key is not marked and its record is kept.
-        save(key);
-        super.remove(key);
+        // A key that could not be saved stays in memory.
+        if (save(key)) {
+            super.remove(key);
+        }
     }
 
     /**
@@ -320,10 +328,11 @@ public class TypeSafeDistributedGsonStorageMap<V> extends TypeSafeMapImpl<String
         // Save and remove every key
         for( Iterator<String> iter = keySet().iterator(); iter.hasNext(); ) {
             // Save before cleanup
-            save(iter.next());
-            // Removing through the keySet iterator drops the entry from the map without marking
-            // its record for deletion.
-            iter.remove();
+            if (save(iter.next())) {
+                // Removing through the keySet iterator drops the entry from the map without
+                // marking its record for deletion. A key that could not be saved stays.
+                iter.remove();
+            }
         }
 
         // Handle deletions

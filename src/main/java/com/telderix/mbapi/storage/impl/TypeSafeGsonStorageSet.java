@@ -110,9 +110,11 @@ public class TypeSafeGsonStorageSet<E> extends TypeSafeSetImpl<E> implements Typ
                 // not marked loaded, so unloadAll cannot overwrite the file it could not read.
                 TypeSafeSet<E> set = gson.fromJson(br, parameterizedType);
 
-                // clear this and add all
+                // clear this and add all; Gson gives null for an empty file, which holds no elements
                 clear();
-                addAll(set);
+                if (set != null) {
+                    addAll(set);
+                }
                 loaded = true;
             }
         } catch( IOException ioe ) {
@@ -130,7 +132,8 @@ public class TypeSafeGsonStorageSet<E> extends TypeSafeSetImpl<E> implements Typ
                 gson.toJson(this, parameterizedType, bw);
             }
         } catch( IOException ioe ) {
-            ioe.printStackTrace();
+            // Thrown, so unloadAll stops before it clears elements that were not written
+            throw new RuntimeException(ioe);
         }
     }
 

@@ -41,6 +41,9 @@ public class TypeSafeUnifiedGsonStorageMap<K, V> extends TypeSafeMapImpl<K, V> i
 
     private final Type type;
 
+    // The exit hook writes over an existing file only once loadAll has read it
+    private boolean loaded = false;
+
     public TypeSafeUnifiedGsonStorageMap(Gson gson, String filename, Type keyType, Type valueType) {
         this(gson, filename, keyType, valueType, true);
     }
@@ -75,18 +78,20 @@ public class TypeSafeUnifiedGsonStorageMap<K, V> extends TypeSafeMapImpl<K, V> i
             // A missing file is created empty, and there is nothing to read. An I/O failure here
             // propagates as a RuntimeException, unlike saveAll, which only prints it.
             if(f.createNewFile()) {
+                loaded = true;
                 return;
             }
             // The file exists
-            BufferedReader br = new BufferedReader(new FileReader(f));
+            try (BufferedReader br = new BufferedReader(new FileReader(f))) {
+                TypeSafeMap<K, V> m = gson.fromJson(br, type);
 
-            TypeSafeMap<K, V> m = gson.fromJson(br, type);
-
-            // Loaded entries are merged in, so they overwrite matching keys and leave other keys
-            // in place.
-            putAll(m);
-
-            br.close();
+                // Loaded entries are merged in, so they overwrite matching keys and leave other keys
+                // in place. Gson gives null for an empty file, which holds no entries.
+                if (m != null) {
+                    putAll(m);
+                }
+                loaded = true;
+            }
         }  catch (IOException ioe) {
             throw new RuntimeException(ioe);
         }
@@ -115,8 +120,11 @@ public class TypeSafeUnifiedGsonStorageMap<K, V> extends TypeSafeMapImpl<K, V> i
 
         @Override
         public void run() {
-            // This saves on exit without clearing the map.
-            saveAll();
+            // This saves on exit without clearing the map, unless that would replace a file that
+            // was never read, or could not be.
+            if (loaded || !new File(filename).exists()) {
+                saveAll();
+            }
         }
     }
 }
