@@ -24,4 +24,14 @@ public final class TestPlugins {
         }
         return plugin;
     }
+
+    /**
+     * Runs the class's main in a second JVM, whose exit hooks run as a server's would, and gives
+     * its exit code.
+     */
+    public static int exitCodeOf(Class<?> main) throws IOException, InterruptedException {
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), main.getName())
+                .inheritIO().start().waitFor();
+    }
 }

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.lang.reflect.Type;
-import java.nio.file.Path;
 import java.util.Set;
 
 class DistributedStorageMapTest {
@@ -110,10 +109,7 @@ class DistributedStorageMapTest {
 
     @Test
     void exitSavesKeysAndDeletesRemovedOnes() throws Exception {
-        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process exiting = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                DistributedStorageMapTest.class.getName()).inheritIO().start();
-        assertEquals(0, exiting.waitFor());
+        assertEquals(0, TestPlugins.exitCodeOf(DistributedStorageMapTest.class));
         assertEquals(Set.of("bob", "carol"), Set.of(new File(folder, "exit").list()));
     }
 

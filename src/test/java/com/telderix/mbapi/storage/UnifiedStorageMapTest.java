@@ -87,10 +87,7 @@ class UnifiedStorageMapTest {
     void exitSavesALoadedMapAndLeavesAnUnreadFile() throws Exception {
         Path kept = new File(folder, "kept").toPath();
         Files.writeString(kept, "{\"a\":1}");
-        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process exiting = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                UnifiedStorageMapTest.class.getName()).inheritIO().start();
-        assertEquals(0, exiting.waitFor());
+        assertEquals(0, TestPlugins.exitCodeOf(UnifiedStorageMapTest.class));
         assertEquals("{\"a\":1}", Files.readString(kept));
         assertEquals("{\"b\":2}", Files.readString(new File(folder, "exit").toPath()).replaceAll("\\s", ""));
     }
